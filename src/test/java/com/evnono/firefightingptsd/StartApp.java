@@ -1,0 +1,24 @@
+package com.evnono.firefightingptsd;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app on Robolectric, the Android host here; its name keeps it out of the default test
+ * run. Run it with: mvn test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+	@Test
+	public void start() {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		System.out.println("Loaded: " + shadowOf(MainActivity.mWebView).getLastLoadedUrl());
+		System.out.println("Android bridge registered: "
+				+ (shadowOf(MainActivity.mWebView).getJavascriptInterface("Android") != null));
+	}
+}
