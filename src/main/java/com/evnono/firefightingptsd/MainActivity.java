@@ -33,9 +33,9 @@ import org.json.JSONObject;
 public class MainActivity extends Activity {
 	
 	/**
-	 * Static so the AsyncTask inner classes can send results back to the page from onPostExecute.
+	 * The AsyncTask inner classes send results back to the page through this from onPostExecute.
 	 */
-	public static WebView mWebView;
+	public WebView mWebView;
 	private final static String TAG = "MainActivity"; 
 	Context mContext;
 	private String select_upward;
@@ -69,9 +69,10 @@ public class MainActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) { 
     	// On the splash and main pages Back asks whether to exit; on other pages it steps back
-    	// through WebView history and consumes the key.
+    	// through WebView history. Both consume the key.
     	if(keyCode ==  KeyEvent.KEYCODE_BACK && (mWebView.getUrl().equals("file:///android_asset/www/Splash.html") || mWebView.getUrl().equals("file:///android_asset/www/Main.html"))) {
 	    	ExitProgram();
+	    	return true;
     	}else if(keyCode ==  KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
     		mWebView.goBack();
             return true;
@@ -189,6 +190,7 @@ public class MainActivity extends Activity {
 			    	// The row id is ignored and failures are only logged, so the page is never
 			    	// told whether the save worked.
 			    	dbHandler.insert("PTSD", hashmap); 
+			    	dbHandler.close();
 		    	} catch(Exception e){
 		    		Log.e(TAG, "Aysnc_setData - " + e);
 		    	}

@@ -65,7 +65,7 @@ public class MainActivityTest {
 	@Before
 	public void start() {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		webView = MainActivity.mWebView;
+		webView = activity.mWebView;
 		android = (WebAppinterface) shadowOf(webView).getJavascriptInterface("Android");
 	}
 
@@ -225,8 +225,11 @@ public class MainActivityTest {
 		assertEquals("2", ShadowLog.getLogsForTag("WebAppinterface").get(0).msg);
 	}
 
+	/** Presses and releases Back as a device does; the release must not close the activity. */
 	private AlertDialog pressBackForExitDialog() {
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(activity.isFinishing());
 		AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertNotNull(exit);
 		assertEquals("종료", shadowOf(exit).getTitle().toString());

@@ -16,9 +16,9 @@ public class StartApp {
 
 	@Test
 	public void start() {
-		Robolectric.buildActivity(MainActivity.class).setup();
-		System.out.println("Loaded: " + shadowOf(MainActivity.mWebView).getLastLoadedUrl());
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		System.out.println("Loaded: " + shadowOf(activity.mWebView).getLastLoadedUrl());
 		System.out.println("Android bridge registered: "
-				+ (shadowOf(MainActivity.mWebView).getJavascriptInterface("Android") != null));
+				+ (shadowOf(activity.mWebView).getJavascriptInterface("Android") != null));
 	}
 }
