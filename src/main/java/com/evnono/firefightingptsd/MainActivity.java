@@ -158,7 +158,7 @@ public class MainActivity extends Activity {
     }
 	
 	//setDBData - 설문조사결과 각 항목별 세부사항 저장
-		private class Aysnc_setData extends AsyncTask<String, Void, Void> {
+		private class Async_setData extends AsyncTask<String, Void, Void> {
 			/**
 			 * The params are TYPE, DATE, POINT and RESULT, in that order, matching the PTSD table
 			 * columns.
@@ -192,7 +192,7 @@ public class MainActivity extends Activity {
 			    	dbHandler.insert("PTSD", hashmap); 
 			    	dbHandler.close();
 		    	} catch(Exception e){
-		    		Log.e(TAG, "Aysnc_setData - " + e);
+		    		Log.e(TAG, "Async_setData - " + e);
 		    	}
 				return null;
 			}
@@ -210,7 +210,7 @@ public class MainActivity extends Activity {
 	public void setDBData(String arg1, String arg2, String arg3, String arg4)
 	{
 	
-		Aysnc_setData mAsyncTask_setData = new Aysnc_setData();
+		Async_setData mAsyncTask_setData = new Async_setData();
 		mAsyncTask_setData.execute(new String[]{arg1,arg2,arg3,arg4});
 	
 	}
