@@ -98,7 +98,7 @@ public class MainActivity extends Activity {
         //----- 확인 버튼 설정 -------------------------
         alertDialogBuilder.setCancelable(false).setPositiveButton("확인",
         		new DialogInterface.OnClickListener() {
-        			public void onClick(DialogInterface dialog,int id1) {
+        			public void onClick(DialogInterface dialog,int id) {
         				finish();
         			}
         		}
@@ -207,11 +207,11 @@ public class MainActivity extends Activity {
 		}
 	
 	//setDBData - 설문조사결과 각 항목별 세부사항 저장
-	public void setDBData(String arg1, String arg2, String arg3, String arg4)
+	public void setDBData(String type, String date, String point, String result)
 	{
 	
 		Async_setData mAsyncTask_setData = new Async_setData();
-		mAsyncTask_setData.execute(new String[]{arg1,arg2,arg3,arg4});
+		mAsyncTask_setData.execute(new String[]{type,date,point,result});
 	
 	}
 	
@@ -287,18 +287,18 @@ public class MainActivity extends Activity {
 	}
 	
 	//getDBData - 설문조사 결과 조회
-	public void getDBData(String arg1)
+	public void getDBData(String type)
 	{
           Async_getData mAsyncTask_getData = new Async_getData();
-        mAsyncTask_getData.execute(new String[]{arg1});
+        mAsyncTask_getData.execute(new String[]{type});
 	}
 
 	/**
 	 * The value is kept only in this field and is lost if the activity is recreated.
 	 */
-	public void setSelect_upward(String arg1)
+	public void setSelect_upward(String value)
 	{
-		select_upward = arg1;
+		select_upward = value;
 	}
 	
 	public String getSelect_upward()

@@ -19,34 +19,34 @@ public class WebAppinterface {
 	
 	//getData - 설문조사 결과 조회
 	@JavascriptInterface
-	public void getData(String arg1) {
-		((MainActivity)mContext).getDBData(arg1);
+	public void getData(String type) {
+		((MainActivity)mContext).getDBData(type);
 	}
 
 	//setData - 설문조사결과 각 항목별 세부사항 저장
 	@JavascriptInterface
-	public void setData(String arg1, String arg2, String arg3, String arg4) {
-		((MainActivity)mContext).setDBData(arg1, arg2, arg3, arg4);
+	public void setData(String type, String date, String point, String result) {
+		((MainActivity)mContext).setDBData(type, date, point, result);
 	}
 	
 	//setLOG - 자바스크립트 로그 출력
 	@JavascriptInterface
-	public void setLOG(String Message) {
+	public void setLOG(String message) {
 		// Logs at error level whatever the message is, so JavaScript output appears in the error
 		// log.
-		Log.e(TAG, Message);
+		Log.e(TAG, message);
 	}
 	
 	//MakeToast - 토스트메시지 출력
 	@JavascriptInterface
-	public void MakeToast(String arg1) {
-		((MainActivity)mContext).makeToast(mContext, arg1);
+	public void MakeToast(String message) {
+		((MainActivity)mContext).makeToast(mContext, message);
 	}
 	
 	//MakeAlert - 알럿 띄우기
 	@JavascriptInterface
-	public void MakeAlert(String arg1, String arg2) {
-		((MainActivity)mContext).makeAlert(arg1, arg2);
+	public void MakeAlert(String title, String message) {
+		((MainActivity)mContext).makeAlert(title, message);
 	}
 	
 	//getTime - 현재 시간 조회
@@ -64,7 +64,7 @@ public class WebAppinterface {
 
 	//setSelect_upward - 설문조사 관계자 선택 값 저장
 	@JavascriptInterface
-	public void setSelect_upward(String arg1) {
-		((MainActivity)mContext).setSelect_upward(arg1);
+	public void setSelect_upward(String value) {
+		((MainActivity)mContext).setSelect_upward(value);
 	}
 }
