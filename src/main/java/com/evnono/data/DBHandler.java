@@ -49,7 +49,6 @@ public class DBHandler {
 	{ 
 		if(mDBHelper!= null) 
 		{ 
-			if (db != null) db.close(); 
 			if (db != null) { 
 				db.close(); 
 				db = null; 

@@ -48,7 +48,7 @@ public class MainActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 		mContext = this;
-		mWebView = (WebView) findViewById(R.id.webview);
+		mWebView = findViewById(R.id.webview);
 		// JavaScript must be on, or pages cannot call the "Android" bridge registered below.
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setUseWideViewPort(true);
@@ -210,8 +210,7 @@ public class MainActivity extends Activity {
 	public void setDBData(String type, String date, String point, String result)
 	{
 	
-		Async_setData mAsyncTask_setData = new Async_setData();
-		mAsyncTask_setData.execute(new String[]{type,date,point,result});
+		new Async_setData().execute(type, date, point, result);
 	
 	}
 	
@@ -245,7 +244,7 @@ public class MainActivity extends Activity {
 		    	JSONArray jsonArray = new JSONArray();
 		    	if (cursor.getCount() > 0)
 		    	{
-			    	if (cursor.moveToFirst()!= false)
+			    	if (cursor.moveToFirst())
 					{
 			    		// The indexes are looked up once before the loop, since every row has the
 			    		// same columns.
@@ -261,7 +260,7 @@ public class MainActivity extends Activity {
 					    	jsonObject.put("RESULT",cursor.getString(result_index));
 					    	jsonArray.put(jsonObject);
 				   
-					    } while (cursor.moveToNext()!= false);
+					    } while (cursor.moveToNext());
 					    result = jsonArray.toString();
 					}
 		    	}
@@ -289,8 +288,7 @@ public class MainActivity extends Activity {
 	//getDBData - 설문조사 결과 조회
 	public void getDBData(String type)
 	{
-          Async_getData mAsyncTask_getData = new Async_getData();
-        mAsyncTask_getData.execute(new String[]{type});
+		new Async_getData().execute(type);
 	}
 
 	/**
